@@ -89,15 +89,16 @@ public class WersRefreshDataBumpAttrList {
     }
 
     /**
-     * Columns follow getColumnHeaders. Column 12 writes softMatchReason rather than status[12].
-     * Column 13 is written only when addHasIssues is true, as "true" or empty.
+     * Columns follow getColumnHeaders. Column 12 writes softMatchReason rather than status[12], and
+     * only when the soft-match reason is reported. Column 13 is written only when addHasIssues is
+     * true, as "true" or empty.
      */
     public String toCsv(boolean addHasIssues) {
         StringBuilder sb = new StringBuilder();
         sb.append(String.join(",", listOfAttr));
         int arraySize = status.length;
         for (int i = 0; i < arraySize; i++) {
-            if (addHasIssues || i!= 13) {
+            if ((addHasIssues || i!= 13) && (Consts.getReportSoftMatchReason() || i != 12)) {
                 if (i == 13) {
                     if (getHasIssues()) {
                         sb.append(",").append(hasIssues);
@@ -173,7 +174,7 @@ public class WersRefreshDataBumpAttrList {
         // Check from/to dates
         long in = DateUtils.convertDateTime(listOfAttr.get(17), Consts.getEpochTimeFormat());
         long out = DateUtils.convertDateTime(listOfAttr.get(20), Consts.getEpochTimeFormat());
-        long toDay = new Date().getTime();
+        long toDay = new Date().getTime() / 1000L;    // epoch seconds, like in and out
         StringBuilder sb = new StringBuilder(status[11]);    // status[11] is reserved for miscellaneous messages
 
         // Eff In is blank
