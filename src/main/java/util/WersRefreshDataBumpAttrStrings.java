@@ -125,13 +125,14 @@ public class WersRefreshDataBumpAttrStrings {
                 key.append(this.sanitize(id, usages.path("authority").asText().trim())).append(",");
 
                 String dateString = "";
-                // Without an In reference, fields 15-17 (code, effPtDate, date) stay empty.
-                if (effectivityRef.isEmpty()) {
+                // Without an In reference, or with one that names no effect point, fields 15-17 (code,
+                // effPtDate, date) stay empty. The latter is flagged by the productCode lookup above.
+                if (effectivityRef.isEmpty() || !effectPoints.containsKey(effectivityRef)) {
                     key.append("").append(",");
                     key.append("").append(",");
                 } else {
                     key.append(this.sanitize(id, effectPoints.get(effectivityRef).path("epCode").asText().trim())).append(",");
-                    key.append(effectPoints.get(effectivityRef).path("effPtDate").asText().trim()).append(",");
+                    key.append(this.sanitize(id, effectPoints.get(effectivityRef).path("effPtDate").asText().trim())).append(",");
                     dateString = this.sanitize(id, effectPoints.get(effectivityRef).path("serIntentNum").asText().trim());
                 }
                 // Field 17 is the effect In date. Fields 18-20 below hold the Out code, effPtDate
@@ -139,7 +140,13 @@ public class WersRefreshDataBumpAttrStrings {
                 key.append(effectivityDateTimeFormat(dateString)).append(",");
 
                 effectivityRef = this.sanitize(id, usages.path("effectiveOutRef").asText().trim());
-                if (effectivityRef.isEmpty()) {
+                // An Out reference that names no effect point leaves fields 18-20 empty and flags
+                // the entry.
+                if (effectivityRef.isEmpty() || !effectPoints.containsKey(effectivityRef)) {
+                    if (!effectivityRef.isEmpty()) {
+                        missingAttributes = true;
+                        errMsg += (errMsg.isEmpty() ? "" : "; ") + "Effect point '" + effectivityRef + "' not found (UniqueId=" + id + ")";
+                    }
                     key.append("").append(",");
                     key.append("").append(",");
                     dateString = "";
@@ -192,7 +199,9 @@ public class WersRefreshDataBumpAttrStrings {
             }
             // The final block has no following id change, so it is validated here.
             endOfGroup = listSize;
-            validateGroups(theList.subList(startOfGroup, endOfGroup));
+            if (listSize > 0) {
+                validateGroups(theList.subList(startOfGroup, endOfGroup));
+            }
         } // Auto close of jsonParser
         catch (IOException ex) {
             logger.error(ex);
@@ -260,8 +269,7 @@ public class WersRefreshDataBumpAttrStrings {
     /**
      * Assigns ids in theList's current order. Each unassigned entry opens a new group. Later
      * entries with the same prefix-base join it when their group attributes match and either the
-     * PBS is equal or the suffixes are a soft match. The list must be non-empty, because
-     * get(listSize - 1) below is out of range otherwise.
+     * PBS is equal or the suffixes are a soft match. An empty list is left as it is.
      */
     private void setGroupId() {
         WersRefreshDataBumpAttrList obj1 = null;
@@ -330,6 +338,9 @@ public class WersRefreshDataBumpAttrStrings {
         }
 
         // The last entry is not covered by the loop above
+        if (listSize == 0) {
+            return;
+        }
         obj1 = theList.get(listSize - 1);
 
         if (obj1.getGroupId() < 0) {
@@ -459,7 +470,7 @@ public class WersRefreshDataBumpAttrStrings {
                 // Append new message
                 String currentComment = groupList.get(issue).getStatus(11);
                 if (currentComment.length() > 0) {
-                    groupList.get(issue).setStatus(11, currentComment + "; " + sb.toString());
+                    groupList.get(issue).setStatus(11, currentComment + (sb.length() > 0 ? "; " + sb : ""));
                 } else {
                     groupList.get(issue).setStatus(11, sb.toString());
                 }

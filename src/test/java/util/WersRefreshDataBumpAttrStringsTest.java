@@ -47,7 +47,7 @@ class WersRefreshDataBumpAttrStringsTest {
     @Test
     void dateChecksFlagEachUsage() throws IOException {
         List<WersRefreshDataBumpAttrList> list = analyze("AB|1|A|e3|e1", "AB|2|A|e2|e4", "AB|3|A|e2|e2",
-                "AB|4|A|e5|", "AB|5|A|e1|e3", "AB|6|A|e1|e2", "AB|7|A|e1|", "AB|8|A||");
+                "AB|4|A|e5|", "AB|5|A|e1|e3", "AB|6|A|e1|e2", "AB|7|A|e1|", "AB|8|A||", "AB|9|A|e8|e9");
 
         WersRefreshDataBumpAttrList outBeforeIn = usage(list, "AB-1-A", 0);
         assertEquals("true", outBeforeIn.getStatus(COL_STATUS_EFFECTIVITY_OUT_LESSTHAN_IN));
@@ -78,6 +78,10 @@ class WersRefreshDataBumpAttrStringsTest {
         assertEquals("", noIn.getFeildInfo(4));
         assertTrue(noIn.getStatus(COL_STATUS_COMMENT).startsWith("Attribute 'productCode' not found (UniqueId=u7)"));
         assertTrue(noIn.getHasIssues());
+        WersRefreshDataBumpAttrList unknownPoints = usage(list, "AB-9-A", 0);
+        assertEquals("true", unknownPoints.getStatus(COL_STATUS_MISSING_IN));
+        assertTrue(unknownPoints.getStatus(COL_STATUS_COMMENT).startsWith(
+                "Attribute 'productCode' not found (UniqueId=u8); Effect point 'e9' not found (UniqueId=u8)"));
     }
 
     @Test
