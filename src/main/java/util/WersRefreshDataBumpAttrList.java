@@ -98,14 +98,15 @@ public class WersRefreshDataBumpAttrList {
         sb.append(String.join(",", listOfAttr));
         int arraySize = status.length;
         for (int i = 0; i < arraySize; i++) {
-            if ((addHasIssues || i!= 13) && (Consts.getReportSoftMatchReason() || i != 12)) {
-                if (i == 13) {
+            if ((addHasIssues || i != Consts.COL_STATUS_HAS_ISSUES)
+                    && (Consts.getReportSoftMatchReason() || i != Consts.COL_STATUS_SOFTMATCH_REASON)) {
+                if (i == Consts.COL_STATUS_HAS_ISSUES) {
                     if (getHasIssues()) {
                         sb.append(",").append(hasIssues);
                     } else {
                         sb.append(",");
                     }
-                } else if (i == 12) {
+                } else if (i == Consts.COL_STATUS_SOFTMATCH_REASON) {
                     sb.append(",").append(softMatchReason);
                 } else {
                     sb.append(",").append(status[i]);
@@ -175,11 +176,11 @@ public class WersRefreshDataBumpAttrList {
         long in = DateUtils.convertDateTime(listOfAttr.get(17), Consts.getEpochTimeFormat());
         long out = DateUtils.convertDateTime(listOfAttr.get(20), Consts.getEpochTimeFormat());
         long toDay = new Date().getTime() / 1000L;    // epoch seconds, like in and out
-        StringBuilder sb = new StringBuilder(status[11]);    // status[11] is reserved for miscellaneous messages
+        StringBuilder sb = new StringBuilder(status[Consts.COL_STATUS_COMMENT]);    // status[11] is reserved for miscellaneous messages
 
         // Eff In is blank
         if (in == 0) {
-            status[3] = Consts.LBL_TRUE;
+            status[Consts.COL_STATUS_MISSING_IN] = Consts.LBL_TRUE;
             if (sb.length() > 0) {
                 sb.append("; ");
             }
@@ -189,15 +190,15 @@ public class WersRefreshDataBumpAttrList {
 
         // part is currently active
         if (in > 0 && in != out && (out > in && out >= toDay || out == 0)) {
-            status[0] = Consts.LBL_TRUE;   // boolean value status
+            status[Consts.COL_STATUS_EFFECTIVITY_ACTIVE] = Consts.LBL_TRUE;   // boolean value status
         }
 
         // both dates present
         if (in > 0 && out > 0) {
-            status[2] = Consts.LBL_TRUE;   // boolean value status
+            status[Consts.COL_STATUS_BOTH_EXIST] = Consts.LBL_TRUE;   // boolean value status
 
             if (out < in) {
-                status[5] = Consts.LBL_TRUE;
+                status[Consts.COL_STATUS_EFFECTIVITY_OUT_LESSTHAN_IN] = Consts.LBL_TRUE;
 
                 if (sb.length() > 0) {
                     sb.append("; ");
@@ -209,13 +210,13 @@ public class WersRefreshDataBumpAttrList {
 
         // Equal dates alone only set status[4]. Only differing In/Out codes count as an issue.
         if (in == out && in > 0) {
-            status[4] = Consts.LBL_TRUE; // boolean value status
+            status[Consts.COL_STATUS_EFFECTIVITY_SAME_IN_OUT] = Consts.LBL_TRUE; // boolean value status
 
             // Same date; compare In/Out codes
             String inCode = listOfAttr.get(15);
             String outCode = listOfAttr.get(18);
             if (!inCode.equals(outCode)) {
-                status[7] = Consts.LBL_TRUE; // boolean value status
+                status[Consts.COL_STATUS_EFFECTIVITY_DIFF_CODES] = Consts.LBL_TRUE; // boolean value status
 
                 if (sb.length() > 0) {
                     sb.append("; ");
@@ -230,7 +231,7 @@ public class WersRefreshDataBumpAttrList {
         long outeffPtDate = DateUtils.convertDateString(listOfAttr.get(19));
         // A difference on either the In side or the Out side flags status[6].
         if (in != ineffPtDate || out != outeffPtDate) {
-            status[6] = Consts.LBL_TRUE;
+            status[Consts.COL_STATUS_EFFECTIVITY_DIFF_EPOCH_DATES] = Consts.LBL_TRUE;
 
             if (sb.length() > 0) {
                 sb.append("; ");
@@ -241,7 +242,7 @@ public class WersRefreshDataBumpAttrList {
 
         // status[11] is replaced only when something was added.
         if (sb.length() > 0) {
-            status[11] = sb.toString();
+            status[Consts.COL_STATUS_COMMENT] = sb.toString();
         }
     }
 

@@ -42,8 +42,8 @@ public class WersRefreshDataBumpAttrStrings {
 
         int arraySize = Consts.getStatusHeaders().length;
         for (int i = 0; i < arraySize; i++) {
-            if (reportNonIssues || i != 13) {    // 13 = hasIssues
-                if (Consts.getReportSoftMatchReason() || i != 12) {  // 12 = softMatchReason
+            if (reportNonIssues || i != Consts.COL_STATUS_HAS_ISSUES) {
+                if (Consts.getReportSoftMatchReason() || i != Consts.COL_STATUS_SOFTMATCH_REASON) {
                     headers.append(",").append(Consts.getStatusHeaders()[i]);
                 }
             }
@@ -162,7 +162,7 @@ public class WersRefreshDataBumpAttrStrings {
                 if (missingAttributes) {
                     partInfo.setHasIssues(true);
                     // column format must match order in Consts.getStatusHeaders
-                    partInfo.setStatus(11, errMsg);    // 11 = comments
+                    partInfo.setStatus(Consts.COL_STATUS_COMMENT, errMsg);
                 }
                 theList.add(partInfo);
             });
@@ -317,8 +317,8 @@ public class WersRefreshDataBumpAttrStrings {
                         } else if (wersRefreshSoftSufixMatch && attrMatch) {
                             obj2.setGroupId(groupId);
                             // Both sides of a soft match get status[10].
-                            obj1.setStatus(10, Consts.LBL_TRUE);
-                            obj2.setStatus(10, Consts.LBL_TRUE);
+                            obj1.setStatus(Consts.COL_STATUS_SUFFIX_BUMP, Consts.LBL_TRUE);
+                            obj2.setStatus(Consts.COL_STATUS_SUFFIX_BUMP, Consts.LBL_TRUE);
 
                             if (Consts.getReportSoftMatchReason()) {
                                 // Read straight after isSoftMatchSuffix for this pair. obj1 keeps
@@ -372,7 +372,6 @@ public class WersRefreshDataBumpAttrStrings {
 
         for (int i = 1; i < listSize; i++) {
             groupList.get(i).setGroupCnt(sizeOfGroup);
-            int field = 11;
 
             // start with the existing comments of this part
             in = DateUtils.convertDateTime(groupList.get(i).getFeildInfo(17), Consts.getEpochTimeFormat());
@@ -380,12 +379,11 @@ public class WersRefreshDataBumpAttrStrings {
             // Out 1000 and this In 1000 passes.
             out = DateUtils.convertDateTime(groupList.get(i-1).getFeildInfo(20), Consts.getEpochTimeFormat());
 
-            sb.append(groupList.get(i).getStatus(field));
+            sb.append(groupList.get(i).getStatus(Consts.COL_STATUS_COMMENT));
 
             // check sequential "dash together's" are "compatible"
             if (in != out) {
-                field = 8;
-                groupList.get(i).setStatus(field, Consts.LBL_TRUE);
+                groupList.get(i).setStatus(Consts.COL_STATUS_BROKEN_CHAIN, Consts.LBL_TRUE);
                 groupHasIssues = true;
 
                 if (sb.length() > 0) {
@@ -400,21 +398,20 @@ public class WersRefreshDataBumpAttrStrings {
             }
 
             // Keep count of active parts for current group
-            String active = groupList.get(i-1).getStatus(0);
+            String active = groupList.get(i-1).getStatus(Consts.COL_STATUS_EFFECTIVITY_ACTIVE);
             if (active.equals(Consts.LBL_TRUE)) {
                 activeCount += 1;
             }
 
             // same PBS used more than once with different In/Out
-            field = 9;
             samePBS = groupList.get(i - 1).getFeildInfo(0).equals(groupList.get(i).getFeildInfo(0));
             sameIn = groupList.get(i - 1).getFeildInfo(17).equals(groupList.get(i).getFeildInfo(17));
             sameOut = groupList.get(i - 1).getFeildInfo(20).equals(groupList.get(i).getFeildInfo(20));
 
             // Both neighbours are flagged when they share a PBS but differ in either date.
             if (samePBS && (!sameIn || !sameOut)) {
-                groupList.get(i-1).setStatus(field, Consts.LBL_TRUE);
-                groupList.get(i).setStatus(field, Consts.LBL_TRUE);
+                groupList.get(i-1).setStatus(Consts.COL_STATUS_EFFECTIVITY_MULTIPLE_EFFECTIVITY, Consts.LBL_TRUE);
+                groupList.get(i).setStatus(Consts.COL_STATUS_EFFECTIVITY_MULTIPLE_EFFECTIVITY, Consts.LBL_TRUE);
                 groupHasIssues = true;
 
                 if (sb.length() > 0) {
@@ -429,19 +426,19 @@ public class WersRefreshDataBumpAttrStrings {
             // Cleared after storing, so the next entry starts from its own comment, and sb is
             // empty when the loop ends.
             if (sb.length() > 0) {
-                groupList.get(i).setStatus(11, sb.toString());
+                groupList.get(i).setStatus(Consts.COL_STATUS_COMMENT, sb.toString());
                 sb.delete(0, sb.length());
             }
         }
 
         // Take care of the last object
-        if (groupList.get(groupList.size() - 1).getStatus(0).equals(Consts.LBL_TRUE)) {
+        if (groupList.get(groupList.size() - 1).getStatus(Consts.COL_STATUS_EFFECTIVITY_ACTIVE).equals(Consts.LBL_TRUE)) {
             activeCount += 1;
         }
 
         // Group-wide result: zero active entries, or more than one, is an issue.
         if (activeCount == 0) {
-            groupList.get(groupList.size() - 1).setStatus(13, Consts.LBL_FALSE);
+            groupList.get(groupList.size() - 1).setStatus(Consts.COL_STATUS_HAS_ISSUES, Consts.LBL_FALSE);
             groupHasIssues = true;
 
             if (sb.length() > 0) {
@@ -450,7 +447,7 @@ public class WersRefreshDataBumpAttrStrings {
             sb.append("All parts in group effected OUT");
         } else if (activeCount > 1) {
             for (int i = 0; i < groupList.size(); i++) {
-                groupList.get(i).setStatus(1, String.valueOf(activeCount));
+                groupList.get(i).setStatus(Consts.COL_STATUS_EFFECTIVITY_MULTIPLE_ACTIVE, String.valueOf(activeCount));
             }
             groupHasIssues = true;
 
@@ -465,14 +462,14 @@ public class WersRefreshDataBumpAttrStrings {
         if (groupHasIssues) {
             for (int issue = 0; issue < groupList.size(); issue++) {
                 groupList.get(issue).setHasIssues(true);
-                groupList.get(issue).setStatus(13, Consts.LBL_TRUE);
+                groupList.get(issue).setStatus(Consts.COL_STATUS_HAS_ISSUES, Consts.LBL_TRUE);
 
                 // Append new message
-                String currentComment = groupList.get(issue).getStatus(11);
+                String currentComment = groupList.get(issue).getStatus(Consts.COL_STATUS_COMMENT);
                 if (currentComment.length() > 0) {
-                    groupList.get(issue).setStatus(11, currentComment + (sb.length() > 0 ? "; " + sb : ""));
+                    groupList.get(issue).setStatus(Consts.COL_STATUS_COMMENT, currentComment + (sb.length() > 0 ? "; " + sb : ""));
                 } else {
-                    groupList.get(issue).setStatus(11, sb.toString());
+                    groupList.get(issue).setStatus(Consts.COL_STATUS_COMMENT, sb.toString());
                 }
             }
         }
