@@ -45,7 +45,7 @@ public class WersRefreshDataBumpAttrList {
         // validation.
         checkDates();
 
-        suffixLen = listOfAttr.get(7).length();
+        suffixLen = listOfAttr.get(Consts.COL_ATTRIBUTES_SUFFIX).length();
     }
 
     public int getGroupId() {
@@ -118,19 +118,19 @@ public class WersRefreshDataBumpAttrList {
     }
 
     public String getPBS() {
-        return listOfAttr.get(0);
+        return listOfAttr.get(Consts.COL_ATTRIBUTES_PBS);
     }
 
     public String getPrefix() {
-        return listOfAttr.get(5);
+        return listOfAttr.get(Consts.COL_ATTRIBUTES_PREFIX);
     }
 
     public String getBase() {
-        return listOfAttr.get(6);
+        return listOfAttr.get(Consts.COL_ATTRIBUTES_BASE);
     }
 
     public String getSuffix() {
-        return listOfAttr.get(7);
+        return listOfAttr.get(Consts.COL_ATTRIBUTES_SUFFIX);
     }
 
     /**
@@ -138,7 +138,7 @@ public class WersRefreshDataBumpAttrList {
      * effect In/Out.
      */
     public Long getEffectIn() {
-        String dateString = listOfAttr.get(17);
+        String dateString = listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECTIVITY_IN_DATE);
         if (dateString.isEmpty()) {
             return Long.MAX_VALUE;
         }
@@ -147,7 +147,7 @@ public class WersRefreshDataBumpAttrList {
     }
 
     public Long getEffectOut() {
-        String dateString = listOfAttr.get(20);
+        String dateString = listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECTIVITY_OUT_DATE);
         if (dateString.isEmpty()) {
             return Long.MAX_VALUE;
         }
@@ -173,8 +173,10 @@ public class WersRefreshDataBumpAttrList {
 
     private void checkDates() {
         // Check from/to dates
-        long in = DateUtils.convertDateTime(listOfAttr.get(17), Consts.getEpochTimeFormat());
-        long out = DateUtils.convertDateTime(listOfAttr.get(20), Consts.getEpochTimeFormat());
+        long in = DateUtils.convertDateTime(listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECTIVITY_IN_DATE),
+                Consts.getEpochTimeFormat());
+        long out = DateUtils.convertDateTime(listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECTIVITY_OUT_DATE),
+                Consts.getEpochTimeFormat());
         long toDay = new Date().getTime() / 1000L;    // epoch seconds, like in and out
         StringBuilder sb = new StringBuilder(status[Consts.COL_STATUS_COMMENT]);    // status[11] is reserved for miscellaneous messages
 
@@ -213,8 +215,8 @@ public class WersRefreshDataBumpAttrList {
             status[Consts.COL_STATUS_EFFECTIVITY_SAME_IN_OUT] = Consts.LBL_TRUE; // boolean value status
 
             // Same date; compare In/Out codes
-            String inCode = listOfAttr.get(15);
-            String outCode = listOfAttr.get(18);
+            String inCode = listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECT_IN_CODE);
+            String outCode = listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECT_OUT_CODE);
             if (!inCode.equals(outCode)) {
                 status[Consts.COL_STATUS_EFFECTIVITY_DIFF_CODES] = Consts.LBL_TRUE; // boolean value status
 
@@ -227,8 +229,8 @@ public class WersRefreshDataBumpAttrList {
         }
 
         // Verify EPOCH is consistent with date info
-        long ineffPtDate = DateUtils.convertDateString(listOfAttr.get(16));
-        long outeffPtDate = DateUtils.convertDateString(listOfAttr.get(19));
+        long ineffPtDate = DateUtils.convertDateString(listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECT_IN_EFFPTDATE));
+        long outeffPtDate = DateUtils.convertDateString(listOfAttr.get(Consts.COL_ATTRIBUTES_EFFECT_OUT_EFFPTDATE));
         // A difference on either the In side or the Out side flags status[6].
         if (in != ineffPtDate || out != outeffPtDate) {
             status[Consts.COL_STATUS_EFFECTIVITY_DIFF_EPOCH_DATES] = Consts.LBL_TRUE;

@@ -254,14 +254,14 @@ public class WersRefreshDataBumpAttrStrings {
     private String getGroupAttr(WersRefreshDataBumpAttrList info) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(info.getFeildInfo(10)).append("-");
-        sb.append(info.getFeildInfo(11)).append("-");
-        sb.append(info.getFeildInfo(12)).append("-");
-        sb.append(info.getFeildInfo(13)).append("-");
-        sb.append(info.getFeildInfo(9)).append("-");
-        sb.append(info.getFeildInfo(14)).append("-");
-        sb.append(info.getFeildInfo(15)).append("-");
-        sb.append(info.getFeildInfo(8));
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_CPSC)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_FUNCT_SEQ)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_QUANTITIY)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_UOM)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_OWINING_ACTIVITY)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_AUTHORITY)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_EFFECT_IN_CODE)).append("-");
+        sb.append(info.getFeildInfo(Consts.COL_ATTRIBUTES_FEATURE_STRING));
 
         return sb.toString();
     }
@@ -374,10 +374,12 @@ public class WersRefreshDataBumpAttrStrings {
             groupList.get(i).setGroupCnt(sizeOfGroup);
 
             // start with the existing comments of this part
-            in = DateUtils.convertDateTime(groupList.get(i).getFeildInfo(17), Consts.getEpochTimeFormat());
+            in = DateUtils.convertDateTime(groupList.get(i).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_IN_DATE),
+                    Consts.getEpochTimeFormat());
             // Chain check: this entry's In must equal the previous entry's Out. For example, prior
             // Out 1000 and this In 1000 passes.
-            out = DateUtils.convertDateTime(groupList.get(i-1).getFeildInfo(20), Consts.getEpochTimeFormat());
+            out = DateUtils.convertDateTime(groupList.get(i-1).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_OUT_DATE),
+                    Consts.getEpochTimeFormat());
 
             sb.append(groupList.get(i).getStatus(Consts.COL_STATUS_COMMENT));
 
@@ -404,9 +406,12 @@ public class WersRefreshDataBumpAttrStrings {
             }
 
             // same PBS used more than once with different In/Out
-            samePBS = groupList.get(i - 1).getFeildInfo(0).equals(groupList.get(i).getFeildInfo(0));
-            sameIn = groupList.get(i - 1).getFeildInfo(17).equals(groupList.get(i).getFeildInfo(17));
-            sameOut = groupList.get(i - 1).getFeildInfo(20).equals(groupList.get(i).getFeildInfo(20));
+            samePBS = groupList.get(i - 1).getFeildInfo(Consts.COL_ATTRIBUTES_PBS)
+                    .equals(groupList.get(i).getFeildInfo(Consts.COL_ATTRIBUTES_PBS));
+            sameIn = groupList.get(i - 1).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_IN_DATE)
+                    .equals(groupList.get(i).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_IN_DATE));
+            sameOut = groupList.get(i - 1).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_OUT_DATE)
+                    .equals(groupList.get(i).getFeildInfo(Consts.COL_ATTRIBUTES_EFFECTIVITY_OUT_DATE));
 
             // Both neighbours are flagged when they share a PBS but differ in either date.
             if (samePBS && (!sameIn || !sameOut)) {
