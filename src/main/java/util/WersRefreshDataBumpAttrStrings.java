@@ -67,14 +67,14 @@ public class WersRefreshDataBumpAttrStrings {
             JsonNode node = parser.readValueAsTree();
             JsonNode container = node.at("/partContainer/componentsMap");
             container.forEach((parts) -> {
-                String[] list1 = new String[5];
+                String[] partFields = new String[5];
                 String id = parts.path("UniqueId").asText().trim();
-                list1[0] = this.sanitize(id, parts.path("partId").asText().trim());
-                list1[1] = this.sanitize(id, parts.path("prefix").asText().trim());
-                list1[2] = this.sanitize(id, parts.path("base").asText().trim());
-                list1[3] = this.sanitize(id, parts.path("suffix").asText().trim());
-                list1[4] = this.sanitize(id, parts.path("owningActy").asText().trim());
-                partContainerData.put(id, list1);
+                partFields[0] = this.sanitize(id, parts.path("partId").asText().trim());
+                partFields[1] = this.sanitize(id, parts.path("prefix").asText().trim());
+                partFields[2] = this.sanitize(id, parts.path("base").asText().trim());
+                partFields[3] = this.sanitize(id, parts.path("suffix").asText().trim());
+                partFields[4] = this.sanitize(id, parts.path("owningActy").asText().trim());
+                partContainerData.put(id, partFields);
             });
 
             container = node.at("/usageContainer/componentsMap");
@@ -363,14 +363,13 @@ public class WersRefreshDataBumpAttrStrings {
         int sizeOfGroup = groupList.size();
         int activeCount = 0;
         boolean groupHasIssues = false;
-        int listSize = groupList.size();
         long in, out;
         boolean samePBS, sameIn, sameOut;
 
         groupList.get(0).setGroupCnt(sizeOfGroup);
         StringBuilder sb = new StringBuilder();
 
-        for (int i = 1; i < listSize; i++) {
+        for (int i = 1; i < sizeOfGroup; i++) {
             groupList.get(i).setGroupCnt(sizeOfGroup);
 
             // start with the existing comments of this part
